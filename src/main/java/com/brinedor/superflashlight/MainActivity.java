@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.daasuu.bl.BubbleLayout;
 import com.brinedor.adcommon.AdListener;
 import com.brinedor.adcommon.AdManager;
@@ -640,7 +640,7 @@ public class MainActivity extends BaseActivity  {
 			AdManager.instance(this).clearnMaps();
 			AdManager.instance(this).clear();
 			AdManager.instance(this).destory();
-			l.b(LightApplication.getInstance()).k();
+			Glide.get(LightApplication.getInstance()).clearMemory();
 			System.gc();
 			AdInterstitialManagerFactory.instance=null;
 		} catch (Exception e) {

@@ -104,13 +104,13 @@ public class FlashLightService extends Service {
         // This callback can arrive off the main thread, so the toast is posted to mainHandler.
         flashController.setListener(new FlashController.FlashListener() {
             @Override
-            public void onFlashError() {
+            public void onNotify() {
                 try {
                     flashOn = false;
                     EventBus.getDefault().post(new EventMessage(1,false));
                     if(flashController != null ) {
-                        flashController.setFlashState(FlashLightService.this,false);
-                        flashController.setCameraState(FlashLightService.this,false);
+                        flashController.turnOff(FlashLightService.this,false);
+                        flashController.releaseCamera(FlashLightService.this,false);
                     }
                     LightLog.logError("异常关闭");
                     // The logged reason depends only on supported. Any error on a device with a
@@ -384,7 +384,7 @@ public class FlashLightService extends Service {
                         flashOn = false;
                         flashActive = false;
                         if (flashController != null) {
-                            flashController.setFlashState(FlashLightService.this,false);
+                            flashController.turnOff(FlashLightService.this,false);
                         }
                         EventBus.getDefault().post(new EventMessage(1,false));
                     }
@@ -438,8 +438,8 @@ public class FlashLightService extends Service {
             intervalMs = 0;
             if(flashOn) {
                 if(flashController != null) {
-                    flashController.setFlashState(FlashLightService.this,false);
-                    flashController.setCameraState(FlashLightService.this,false);
+                    flashController.turnOff(FlashLightService.this,false);
+                    flashController.releaseCamera(FlashLightService.this,false);
                 }
                 EventLogger.endTimedEvent("打开手电筒时间");
             }
