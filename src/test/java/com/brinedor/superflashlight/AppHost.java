@@ -4,18 +4,30 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.brinedor.superflashlight.service.NotificationService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -71,6 +83,14 @@ public class AppHost {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         activities.add(controller);
         run();
+        // The services' worker threads post their first state as they start; a user's first touch
+        // comes later.
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        run();
         return controller;
     }
 
@@ -124,6 +144,71 @@ public class AppHost {
             }
             Thread.sleep(10);
         }
+    }
+
+    public Notification notification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(NotificationService.NOTIFICATION_ID);
+    }
+
+    /**
+     * The torch button of the notification, as the notification shade shows it.
+     */
+    public ImageView notificationButton() {
+        View shown = notification().contentView.apply(app, new FrameLayout(app));
+        return (ImageView) shown.findViewById(R.id.switch_state);
+    }
+
+    public View toolbar() {
+        WindowManager manager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
+            if (view.findViewById(R.id.quick_tools_open) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A finger pressed on the view, moved in steps through the points, and lifted.
+     */
+    public static void touch(View view, float[]... points) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i, action, points[i][0], points[i][1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /**
+     * Drags the power switch from its lower end to its upper end, or back.
+     */
+    public static void dragSwitch(View switchView, boolean up) {
+        float x = switchView.getWidth() / 2f;
+        float low = switchView.getHeight() - 1;
+        float from = up ? low : 1;
+        float to = up ? 1 : low;
+        touch(switchView, new float[] {x, from}, new float[] {x, (from + to) / 2}, new float[] {x, to}, new float[] {x, to});
+    }
+
+    /**
+     * Turns a finger around the dial's centre by the given degrees, clockwise when positive, in
+     * steps of 10 degrees from the top.
+     */
+    public static void turnDial(View dial, int degrees) {
+        int steps = Math.abs(degrees) / 10;
+        float[][] points = new float[steps + 2][];
+        float radius = dial.getWidth() / 3f;
+        for (int i = 0; i <= steps; i++) {
+            double angle = Math.toRadians(-90 + Math.signum(degrees) * 10 * i);
+            points[i] = new float[] {dial.getWidth() / 2f + (float) (radius * Math.cos(angle)),
+                    dial.getHeight() / 2f + (float) (radius * Math.sin(angle))};
+        }
+        points[steps + 1] = points[steps];
+        touch(dial, points);
     }
 
     /**

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The start, not a test: the app in Robolectric as the system runs it. The host creates the
@@ -47,7 +49,8 @@ public class AppStart {
         ViewGroup banner = (ViewGroup) main.findViewById(R.id.ad_banner);
         System.out.println("  banner: " + shown(main.findViewById(R.id.adview_parent))
                 + (banner.getChildCount() > 0 ? ", " + text(banner) : ""));
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments == null ? Collections.<Fragment>emptyList() : fragments) {
             if (fragment instanceof DialogFragment && fragment.getView() != null) {
                 System.out.println("  dialog: " + text(fragment.getView()));
             }

@@ -1,6 +1,8 @@
 package com.brinedor.adcommon.view;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -53,7 +55,7 @@ public class AdView extends FrameLayout {
 
     private void loadNext(final String positionId) {
         if (pending.isEmpty()) {
-            post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     if (onAdListener != null) {
