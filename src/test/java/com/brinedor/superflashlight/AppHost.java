@@ -225,6 +225,13 @@ public class AppHost {
             service.destroy();
         }
         services.clear();
+        // The worker threads' last EventBus posts are delivered here, not dropped with the main
+        // looper's queue at the end of the test, which would leave EventBus waiting for them.
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         run();
     }
 }

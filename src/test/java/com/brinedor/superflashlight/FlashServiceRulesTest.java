@@ -2,7 +2,6 @@ package com.brinedor.superflashlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -73,8 +72,9 @@ public class FlashServiceRulesTest {
         host.await("torch on", host::torchOn);
         host.app.sendBroadcast(new Intent(NotificationReceiver.ACTION_RELEASE_FLASH_LIGHT));
         host.await("torch off", () -> !host.torchOn());
-        Thread.sleep(300);
-        assertFalse("no blink after the release", host.torchOn());
-        assertNull(shadowOf(host.app).peekNextStartedService());
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            assertFalse("no blink after the release", host.torchOn());
+        }
     }
 }

@@ -194,11 +194,15 @@ public class MainScreenTest {
 
     @Test
     public void cameraFailureTurnsSwitchOffWithCloseOtherAppToast() throws Exception {
-        MainActivity main = host.device(true, false).launch().get();
+        ActivityController<MainActivity> controller = host.device(true, false).launch();
+        MainActivity main = controller.get();
         AppHost.dragSwitch(main.findViewById(R.id.switchView), true);
         String closeOtherApp = main.getString(R.string.close_other_app);
         host.await("toast", () -> ShadowToast.showedToast(closeOtherApp));
         assertFalse(switchUp(main));
+        controller.windowFocusChanged(true);
+        host.run();
+        assertFalse("the service no longer holds the torch as lit", switchUp(main));
     }
 
     @Test

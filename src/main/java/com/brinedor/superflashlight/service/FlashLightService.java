@@ -288,9 +288,11 @@ public class FlashLightService extends Service {
                             LightLog.logDebug("ele", command + "");
                             if(command == OPEN) {
                                 lastOnTime = System.currentTimeMillis();
-                                flashController.turnOn(FlashLightService.this);
+                                // Set before turnOn, so a failure that turnOn reports through
+                                // onNotify leaves them false.
                                 flashOn = true;
                                 flashActive = true;
+                                flashController.turnOn(FlashLightService.this);
                                 EventLogger.logTimedEvent("打开手电筒时间");
                                 // Wakes ControlLoop if it is parked in lock.wait() with the light
                                 // off.
