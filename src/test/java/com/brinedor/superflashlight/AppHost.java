@@ -82,15 +82,9 @@ public class AppHost {
     public <T extends android.app.Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         activities.add(controller);
-        run();
         // The services' worker threads post their first state as they start; a user's first touch
         // comes later.
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        run();
+        settle();
         return controller;
     }
 
@@ -227,6 +221,14 @@ public class AppHost {
         services.clear();
         // The worker threads' last EventBus posts are delivered here, not dropped with the main
         // looper's queue at the end of the test, which would leave EventBus waiting for them.
+        settle();
+    }
+
+    /**
+     * Runs the system, gives the app's worker threads 100 ms, and runs it again.
+     */
+    private void settle() {
+        run();
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {

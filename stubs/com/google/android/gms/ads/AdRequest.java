@@ -1,32 +1,25 @@
 /*
  * Stand-in for Google Mobile Ads' AdRequest; the ads SDK is not served with its ad network, which
- * is not rebuilt here.
+ * is not rebuilt here. The placeholder ads are the same for every device, so test devices change
+ * nothing.
  */
 package com.google.android.gms.ads;
-
-import java.util.HashSet;
-import java.util.Set;
 
 public class AdRequest {
 
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
 
-    private final Set<String> testDevices;
-
-    private AdRequest(Set<String> testDevices) {
-        this.testDevices = testDevices;
+    private AdRequest() {
     }
 
     public static class Builder {
-        private final Set<String> testDevices = new HashSet<>();
 
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(testDevices);
+            return new AdRequest();
         }
     }
 }
