@@ -279,13 +279,13 @@ public class MainActivity extends BaseActivity  {
 	
 	private void requestOverlayPermission() {
 		if (Build.VERSION.SDK_INT >= 23) {
-			// If no activity handles this intent, the exception is swallowed and no screen opens.
+			// If no activity handles this intent, no screen opens and the refused-permission toast shows.
 			try {
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 				intent.setData(Uri.parse("package:" + getPackageName()));
 				startActivityForResult(intent, REQUEST_CODE_OVERLAY);
 			} catch (Exception e) {
-				
+				Toast.makeText(this, R.string.quick_tools_have_not_permission, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -584,10 +584,12 @@ public class MainActivity extends BaseActivity  {
 		if (!exitPending) {
 			exitPending = true;
 			Toast.makeText(this, R.string.press_again_exit_application, Toast.LENGTH_SHORT).show();
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					exitPending = false;
+					timer.cancel();
 				}
 			}, 2000);
 		} else {

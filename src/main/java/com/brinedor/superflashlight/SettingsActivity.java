@@ -170,8 +170,8 @@ public class SettingsActivity extends BaseActivity {
 
 
     /**
-     * Opens the system overlay-permission page for this app. Below API 23 it does nothing, and a
-     * failed launch is ignored, so no result arrives.
+     * Opens the system overlay-permission page for this app. Below API 23 it does nothing. A failed
+     * launch is answered as a refused permission.
      */
     private void requestOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -183,6 +183,8 @@ public class SettingsActivity extends BaseActivity {
                 intent.setData(Uri.parse("package:" + this.getPackageName()));
                 startActivityForResult(intent, REQUEST_CODE_OVERLAY);
             } catch (Exception e) {
+                Toast.makeText(this, R.string.quick_tools_have_not_permission, Toast.LENGTH_SHORT).show();
+                toolbarSwitch.setChecked(false);
             }
         }
     }

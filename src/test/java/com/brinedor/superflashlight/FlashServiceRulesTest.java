@@ -2,13 +2,19 @@ package com.brinedor.superflashlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
+import com.brinedor.superflashlight.event.EventMessage;
 import com.brinedor.superflashlight.receiver.NotificationReceiver;
 import com.brinedor.superflashlight.service.FlashLightService;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashServiceRulesTest {
@@ -75,6 +83,41 @@ public class FlashServiceRulesTest {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(10);
             assertFalse("no blink after the release", host.torchOn());
+        }
+    }
+
+    /**
+     * Holds the service's control loop in the post it makes on its own thread before it parks.
+     */
+    public static class ParkHold {
+        final CountDownLatch parked = new CountDownLatch(1);
+        final CountDownLatch go = new CountDownLatch(1);
+
+        @Subscribe(threadMode = ThreadMode.POSTING)
+        public void onEvent(EventMessage event) throws InterruptedException {
+            if (event.type == 2 && Looper.myLooper() != Looper.getMainLooper() && parked.getCount() > 0) {
+                parked.countDown();
+                go.await(5, TimeUnit.SECONDS);
+            }
+        }
+    }
+
+    @Test
+    public void openJustBeforeTheControlLoopParksStillBlinks() throws Exception {
+        ParkHold hold = new ParkHold();
+        EventBus.getDefault().register(hold);
+        try {
+            FlashLightService.sendCommand(host.app, FlashLightService.ACTION_MODIFY_FLASH_TIME, "currentTime", "100", "rank", "9");
+            host.run();
+            assertTrue("control loop parks", hold.parked.await(5, TimeUnit.SECONDS));
+            FlashLightService.sendCommand(host.app, FlashLightService.ACTION_OPEN_FLASH_LIGHT);
+            host.await("torch on", host::torchOn);
+            Thread.sleep(100); // the command thread notifies the lock right after lighting
+            hold.go.countDown();
+            host.await("torch off within the blink", () -> !host.torchOn());
+        } finally {
+            hold.go.countDown();
+            EventBus.getDefault().unregister(hold);
         }
     }
 }

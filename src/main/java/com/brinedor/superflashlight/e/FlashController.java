@@ -35,11 +35,15 @@ public class FlashController {
      */
     private boolean torchOn = false;
     /**
-     * Legacy path only. It is true from the first startPreview until releaseCamera.
+     * Legacy path only. It is true from the first startPreview until releaseCamera or a failure.
      */
     boolean previewStarted = false;
 
     private Camera camera;
+    /**
+     * Legacy path only: the preview target of the held camera, released with it.
+     */
+    private SurfaceTexture previewTexture;
     private CameraManager cameraManager;
     private CameraManager.TorchCallback torchCallback;
     private CameraManager.AvailabilityCallback availabilityCallback;
@@ -94,15 +98,16 @@ public class FlashController {
                     if (!previewStarted) {
                         // The legacy torch is lit with a preview running, and startPreview needs a
                         // target. A SurfaceTexture that is never shown serves as that target.
-                        camera.setPreviewTexture(new SurfaceTexture(0));
+                        previewTexture = new SurfaceTexture(0);
+                        camera.setPreviewTexture(previewTexture);
                         camera.startPreview();
                         previewStarted = true;
                     }
                 }
             }
         } catch (Exception e) {
-            // Clearing the field makes the next call try Camera.open() again.
-            camera = null;
+            // Releasing the camera makes the next call try Camera.open() again.
+            closeCamera();
             e.printStackTrace();
             Log.e(TAG, FLASH_UNAVAILABLE);
             notifyMessage(CAMERA_PERMISSION_DENIED);
@@ -152,7 +157,8 @@ public class FlashController {
                     camera.setParameters(parameters);
 
                     if (!previewStarted) {
-                        camera.setPreviewTexture(new SurfaceTexture(0));
+                        previewTexture = new SurfaceTexture(0);
+                        camera.setPreviewTexture(previewTexture);
                         camera.startPreview();
                         previewStarted = true;
                     }
@@ -160,7 +166,7 @@ public class FlashController {
             }
         } catch (Exception e) {
             notifyListener();
-            camera = null;
+            closeCamera();
             e.printStackTrace();
             Log.e(TAG, FLASH_UNAVAILABLE);
             notifyMessage(CAMERA_PERMISSION_DENIED);
@@ -222,7 +228,7 @@ public class FlashController {
             if(notifyListener) {
                 notifyListener();
             }
-            camera = null;
+            closeCamera();
             e.printStackTrace();
             Log.e(TAG, FLASH_UNAVAILABLE);
             notifyMessage(CAMERA_PERMISSION_DENIED);
@@ -276,16 +282,33 @@ public class FlashController {
                     camera.stopPreview();
                     camera.release();
                     camera = null;
+                    closeCamera();
                 }
 
             }
         } catch (Exception e) {
-            camera = null;
+            closeCamera();
             e.printStackTrace();
             Log.e(TAG, FLASH_UNAVAILABLE);
             notifyMessage(CAMERA_PERMISSION_DENIED);
         }
 
+    }
+
+    /**
+     * Legacy path: releases a held camera and its preview target, so that the next call opens the
+     * camera and starts the preview again.
+     */
+    private void closeCamera() {
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+        previewStarted = false;
+        if (previewTexture != null) {
+            previewTexture.release();
+            previewTexture = null;
+        }
     }
 
     /**
@@ -436,7 +459,7 @@ public class FlashController {
                 torchOn = Camera.Parameters.FLASH_MODE_TORCH.equals(mode);
             }
         } catch (Exception e) {
-            camera = null;
+            closeCamera();
             e.printStackTrace();
             Log.e(TAG, FLASH_UNAVAILABLE);
         }

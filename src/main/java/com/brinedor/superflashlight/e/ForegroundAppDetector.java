@@ -128,6 +128,7 @@ public class ForegroundAppDetector {
                 }
             }
         } catch (Exception e) {
+            currentPackage = "";
             e.printStackTrace();
         }
     }

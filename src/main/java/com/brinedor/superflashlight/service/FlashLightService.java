@@ -403,10 +403,13 @@ public class FlashLightService extends Service {
                 try {
                     if (!flashOn) {
                         // Posted each time the loop parks. It then waits until an OPEN command or
-                        // onDestroy notifies lock.
+                        // onDestroy notifies lock. Both set their field before notifying, so it is
+                        // read again under the lock and a notify sent before the wait is not lost.
                         EventBus.getDefault().post(new EventMessage(2, 0));
                         synchronized (lock) {
-                            lock.wait();
+                            if (!flashOn && !stopped) {
+                                lock.wait();
+                            }
                         }
                     }
                 } catch (Exception e) {
