@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.brinedor.superflashlight.event.EventMessage;
 import com.brinedor.superflashlight.receiver.NotificationReceiver;
@@ -87,7 +86,8 @@ public class FlashServiceRulesTest {
     }
 
     /**
-     * Holds the service's control loop in the post it makes on its own thread before it parks.
+     * Holds the service's control loop in the post it makes on its own thread before it first
+     * parks; only that loop posts type 2 while no screen is open.
      */
     public static class ParkHold {
         final CountDownLatch parked = new CountDownLatch(1);
@@ -95,7 +95,7 @@ public class FlashServiceRulesTest {
 
         @Subscribe(threadMode = ThreadMode.POSTING)
         public void onEvent(EventMessage event) throws InterruptedException {
-            if (event.type == 2 && Looper.myLooper() != Looper.getMainLooper() && parked.getCount() > 0) {
+            if (event.type == 2 && parked.getCount() > 0) {
                 parked.countDown();
                 go.await(5, TimeUnit.SECONDS);
             }
