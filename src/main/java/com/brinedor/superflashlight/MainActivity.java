@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity  {
 		// The launch index drives a four-step tip sequence. Launches 1 and 3 offer the
 		// notification, and launch 2 offers the toolbar, but only on devices without a navigation
 		// bar. Values past 4 are never stored, so the index stays at 4 and no further tips show.
-		int count = PrefsHelper.getInt2(LightApplication.getInstance(), FLASH_LIGHT_USER_SHOW_INDEX, 0);
+		int count = PrefsHelper.getInt(LightApplication.getInstance(), FLASH_LIGHT_USER_SHOW_INDEX, 0);
 		count = count + 1;
 		if (count == 1) {
 			if (!FeatureSwitches.isNotificationEnabled()) {
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity  {
 
 
 		// Counted on every launch, unlike the tip index above, which stops at 4.
-		int openCount = PrefsHelper.getInt2(LightApplication.getInstance(), FLASH_LIGHT_OPEN_COUNT, 0);
+		int openCount = PrefsHelper.getInt(LightApplication.getInstance(), FLASH_LIGHT_OPEN_COUNT, 0);
 		openCount = openCount + 1;
 		PrefsHelper.putInt(LightApplication.getInstance(), FLASH_LIGHT_OPEN_COUNT, openCount);
 	}
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity  {
 		musicButton = (ImageView) findViewById(R.id.music_bt);
 		
 		tipLayout = (BubbleLayout)findViewById(R.id.ly_wallpaper_tip);
-		Boolean isShowed = PrefsHelper.getBoolean2(LightApplication.getInstance(), IS_SHOW_TIP, false);
+		Boolean isShowed = PrefsHelper.getBoolean(LightApplication.getInstance(), IS_SHOW_TIP, false);
 		// The skin tip bubble stays visible until the skin button is first tapped, which stores
 		// IS_SHOW_TIP as true.
 		if(isShowed == false){

@@ -43,7 +43,7 @@ public class AppStart {
         System.out.println("Main screen of " + main.getString(R.string.app_name));
         System.out.println("  power switch: " + (power.getY() == 0 ? "up (on)" : "down (off)")
                 + ", light image level " + level(main, R.id.power_state) + ", torch " + (host.torchOn() ? "on" : "off"));
-        System.out.println("  skin: " + PrefsHelper.getInt2(main, PrefKeys.SKIN_INDEX_KEY, 0)
+        System.out.println("  skin: " + PrefsHelper.getInt(main, PrefKeys.SKIN_INDEX_KEY, 0)
                 + ", skin tip " + shown(main.findViewById(R.id.ly_wallpaper_tip)));
         System.out.println("  flash rate: rank image level " + level(main, R.id.rank_number));
         ViewGroup banner = (ViewGroup) main.findViewById(R.id.ad_banner);

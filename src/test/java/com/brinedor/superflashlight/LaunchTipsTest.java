@@ -52,7 +52,7 @@ public class LaunchTipsTest {
     }
 
     private int stored(String key) {
-        return PrefsHelper.getInt2(host.app, key, 0);
+        return PrefsHelper.getInt(host.app, key, 0);
     }
 
     /**

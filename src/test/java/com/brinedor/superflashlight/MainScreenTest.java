@@ -140,7 +140,7 @@ public class MainScreenTest {
         MainActivity main = launch();
         assertEquals(R.drawable.yellow_light_bg, backgroundOf(main, R.id.bottom_panel));
         main.findViewById(R.id.skin_change).performClick();
-        assertEquals(0, PrefsHelper.getInt2(main, PrefKeys.SKIN_INDEX_KEY, -1));
+        assertEquals(0, PrefsHelper.getInt(main, PrefKeys.SKIN_INDEX_KEY, -1));
         assertEquals(R.drawable.light_bg, backgroundOf(main, R.id.bottom_panel));
     }
 

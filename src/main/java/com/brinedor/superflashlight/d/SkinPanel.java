@@ -46,7 +46,7 @@ public class SkinPanel {
         initViews();
 
         // Falls back to skin 0 when no index has been stored yet.
-        skinIndex = PrefsHelper.getInt2(LightApplication.getInstance(), "SKIN_INDEX", 0);
+        skinIndex = PrefsHelper.getInt(LightApplication.getInstance(), "SKIN_INDEX", 0);
         applySkin(skinIndex);
 
         EventLogger.logEvent("用户使用的皮肤类型", "类型", getSkinName());
@@ -77,7 +77,7 @@ public class SkinPanel {
      * applied, so it is kept even if applying fails partway.
      */
     public void cycleSkin() {
-        skinIndex = PrefsHelper.getInt2(LightApplication.getInstance(), "SKIN_INDEX", 0);
+        skinIndex = PrefsHelper.getInt(LightApplication.getInstance(), "SKIN_INDEX", 0);
         skinIndex += 1;
         if (skinIndex > 4) {
             skinIndex = 0;

@@ -16,7 +16,7 @@ public class PrefsHelper {
     /**
      * 读取普通Preferences(String)
      */
-    public static String getString2(Context ctx, String key, String defValue) {
+    public static String getString(Context ctx, String key, String defValue) {
         // If a key was stored with a different type, these getters throw ClassCastException
         // instead of returning the default.
         return getPrefs(ctx).getString(key, defValue);
@@ -34,7 +34,7 @@ public class PrefsHelper {
     /**
      * 读取普通Preferences(boolean)
      */
-    public static boolean getBoolean2(Context ctx, String key, boolean defValue) {
+    public static boolean getBoolean(Context ctx, String key, boolean defValue) {
         return getPrefs(ctx).getBoolean(key, defValue);
     }
     /**
@@ -48,7 +48,7 @@ public class PrefsHelper {
     /**
      * 读取普通Preferences(int)
      */
-    public static int getInt2(Context ctx, String key, int defValue) {
+    public static int getInt(Context ctx, String key, int defValue) {
         return getPrefs(ctx).getInt(key, defValue);
     }
     /**
@@ -62,7 +62,7 @@ public class PrefsHelper {
     /**
      * 读取普通Preferences(long)
      */
-    public static long getLong2(Context ctx, String key, long defValue) {
+    public static long getLong(Context ctx, String key, long defValue) {
         return getPrefs(ctx).getLong(key, defValue);
     }
     /**
@@ -107,7 +107,7 @@ public class PrefsHelper {
      */
     public static boolean getBooleanSetting(Context ctx, String key,
                                             boolean defValue) {
-        // Reads the same file as getBoolean2.
+        // Reads the same file as getBoolean.
         return getBooleanFromFileWithDefault(ctx, PREFS_NAME, key, defValue);
     }
     /**
