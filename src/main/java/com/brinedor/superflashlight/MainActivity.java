@@ -180,13 +180,13 @@ public class MainActivity extends BaseActivity  {
 					EventLogger.logEvent("进入app","途径","通知栏");
 					EventLogger.logEvent("从通知栏进入App");
 					if (send) {
-						EventBus.getDefault().post(new EventMessage(5));
+						EventBus.getDefault().post(new EventMessage(EventMessage.TYPE_CLOSE_SETTINGS));
 					}
 				} else if ("bottomTool".equals(launchString)) {
 					EventLogger.logEvent("进入app","途径","底部工具栏");
 					EventLogger.logEvent("从底部工具栏进入App");
 					if (send) {
-						EventBus.getDefault().post(new EventMessage(5));
+						EventBus.getDefault().post(new EventMessage(EventMessage.TYPE_CLOSE_SETTINGS));
 					}
 				}
 			}
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity  {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					EventBus.getDefault().post(new EventMessage(5));
+					EventBus.getDefault().post(new EventMessage(EventMessage.TYPE_CLOSE_SETTINGS));
 				}
 			},300);
 		}
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity  {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
 			// This is posted on every focus gain, including after a dialog closes.
-			EventBus.getDefault().post(new EventMessage(3));
+			EventBus.getDefault().post(new EventMessage(EventMessage.TYPE_REQUEST_STATE));
 		}
 	}
 
@@ -514,15 +514,15 @@ public class MainActivity extends BaseActivity  {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(EventMessage event) {
 		if (event != null) {
-			if (event.type == 1) {
+			if (event.type == EventMessage.TYPE_SWITCH_STATE) {
 				if (switchView != null) {
 					switchView.setState(event.flag);
 				}
-			} else if (event.type == 2) {
+			} else if (event.type == EventMessage.TYPE_POWER_LEVEL) {
 				if (powerState != null) {
 					powerState.setImageLevel(event.intValue);
 				}
-			} else if (event.type == 4) {
+			} else if (event.type == EventMessage.TYPE_SERVICE_STATE) {
 				if (switchView != null) {
 					switchView.setState(event.flag);
 				}
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity  {
 				if (rankChangeView != null) {
 					rankChangeView.setRank(event.intValue);
 				}
-			} else if (event.type == 6) {
+			} else if (event.type == EventMessage.TYPE_FLASH_STATE) {
 				if (switchView != null) {
 					switchView.setState(event.flag);
 				}

@@ -95,7 +95,7 @@ public class FlashServiceRulesTest {
 
         @Subscribe(threadMode = ThreadMode.POSTING)
         public void onEvent(EventMessage event) throws InterruptedException {
-            if (event.type == 2 && parked.getCount() > 0) {
+            if (event.type == EventMessage.TYPE_POWER_LEVEL && parked.getCount() > 0) {
                 parked.countDown();
                 go.await(5, TimeUnit.SECONDS);
             }

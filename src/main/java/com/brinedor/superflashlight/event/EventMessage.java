@@ -7,12 +7,12 @@ import java.io.Serializable;
  * matching constructor and otherwise keep their defaults.
  */
 public class EventMessage implements Serializable {
-   public static final int TYPE_1 = 1;
-    public static final int TYPE_2 = 2;
-    public static final int TYPE_3 = 3;
-    public static final int TYPE_4 = 4;
+    public static final int TYPE_SWITCH_STATE = 1;
+    public static final int TYPE_POWER_LEVEL = 2;
+    public static final int TYPE_REQUEST_STATE = 3;
+    public static final int TYPE_SERVICE_STATE = 4;
     public static final int TYPE_CLOSE_SETTINGS = 5;    //关闭设置界面
-    public static final int TYPE_6 = 6;
+    public static final int TYPE_FLASH_STATE = 6;
     public int type;
     public String message;
     public Object payload;
@@ -23,12 +23,9 @@ public class EventMessage implements Serializable {
         this.type = eventType;
     }
 
-    /**
-     * The intDate argument is stored in intValue.
-     */
-    public EventMessage(int eventType, int intDate) {
+    public EventMessage(int eventType, int intValue) {
         this.type = eventType;
-        this.intValue = intDate;
+        this.intValue = intValue;
     }
     public EventMessage(int eventType,String message) {
         this.type = eventType;
@@ -43,9 +40,9 @@ public class EventMessage implements Serializable {
         this.type = type;
     }
 
-    public EventMessage(int eventType,int intDate,String message) {
+    public EventMessage(int eventType,int intValue,String message) {
         this.type = eventType;
-        this.intValue = intDate;
+        this.intValue = intValue;
         this.message = message;
     }
 
@@ -54,10 +51,10 @@ public class EventMessage implements Serializable {
         this.message = message;
         this.payload=obj;
     }
-    public EventMessage(int eventType,boolean flag,int intDate,Object payload) {
+    public EventMessage(int eventType,boolean flag,int intValue,Object payload) {
         this.type = eventType;
         this.flag=flag;
-        this.intValue = intDate;
+        this.intValue = intValue;
         this.payload=payload;
     }
 

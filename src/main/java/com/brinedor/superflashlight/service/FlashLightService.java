@@ -107,7 +107,7 @@ public class FlashLightService extends Service {
             public void onNotify() {
                 try {
                     flashOn = false;
-                    EventBus.getDefault().post(new EventMessage(1,false));
+                    EventBus.getDefault().post(new EventMessage(EventMessage.TYPE_SWITCH_STATE,false));
                     if(flashController != null ) {
                         flashController.turnOff(FlashLightService.this,false);
                         flashController.releaseCamera(FlashLightService.this,false);
@@ -337,7 +337,7 @@ public class FlashLightService extends Service {
                     flashController.turnOn(this);
                 }
                 if(!blinkMode) {
-                    EventBus.getDefault().post(new EventMessage(2, 1));
+                    EventBus.getDefault().post(new EventMessage(EventMessage.TYPE_POWER_LEVEL, 1));
                 }
                 flashActive = true;
             }
@@ -352,7 +352,7 @@ public class FlashLightService extends Service {
                     flashActive = false;
 
                     if(!blinkMode) {
-                        EventBus.getDefault().post(new EventMessage(2, 0));
+                        EventBus.getDefault().post(new EventMessage(EventMessage.TYPE_POWER_LEVEL, 0));
                     }
 
                     if(blinkMode) {
@@ -388,7 +388,7 @@ public class FlashLightService extends Service {
                         if (flashController != null) {
                             flashController.turnOff(FlashLightService.this,false);
                         }
-                        EventBus.getDefault().post(new EventMessage(1,false));
+                        EventBus.getDefault().post(new EventMessage(EventMessage.TYPE_SWITCH_STATE,false));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -405,7 +405,7 @@ public class FlashLightService extends Service {
                         // Posted each time the loop parks. It then waits until an OPEN command or
                         // onDestroy notifies lock. Both set their field before notifying, so it is
                         // read again under the lock and a notify sent before the wait is not lost.
-                        EventBus.getDefault().post(new EventMessage(2, 0));
+                        EventBus.getDefault().post(new EventMessage(EventMessage.TYPE_POWER_LEVEL, 0));
                         synchronized (lock) {
                             if (!flashOn && !stopped) {
                                 lock.wait();
@@ -427,8 +427,8 @@ public class FlashLightService extends Service {
     public void onMessageEvent(EventMessage event) {
         // A type-3 message is answered with a type-4 message carrying flashOn, rank and
         // intervalMs.
-        if(event != null && event.type == 3) {
-            EventBus.getDefault().post(new EventMessage(4,flashOn,rank,intervalMs));
+        if(event != null && event.type == EventMessage.TYPE_REQUEST_STATE) {
+            EventBus.getDefault().post(new EventMessage(EventMessage.TYPE_SERVICE_STATE,flashOn,rank,intervalMs));
         }
     }
 
