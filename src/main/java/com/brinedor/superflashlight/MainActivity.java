@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity  {
 	
 	private boolean hasOverlayPermission() {
 		// Below API 23 the overlay permission is granted at install, so it counts as held.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Settings.canDrawOverlays(this);
 		}
 		return true;
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity  {
 	
 	private void enableQuickTools() {
 		if (hasOverlayPermission()) {
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				toggleQuickTools(true);
 			} else {
 				toggleQuickTools(true);
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity  {
 	private static final int REQUEST_CODE_OVERLAY = 1;
 	
 	private void requestOverlayPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// If no activity handles this intent, no screen opens and the refused-permission toast shows.
 			try {
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity  {
 		switch (requestCode) {
 		case REQUEST_CODE_OVERLAY:
 			// resultCode is not used here; the permission itself is read again.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (permissionStep == 3) {
 					if (Settings.canDrawOverlays(this)) {
 						toggleQuickTools(true);

@@ -21,7 +21,7 @@ import com.brinedor.superflashlight.service.NotificationService;
  * Below that it uses the legacy Camera in FLASH_MODE_TORCH with a preview running. Any failure is
  * reported through notifyMessage as CAMERA_PERMISSION_DENIED, whatever the cause.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FlashController {
 
     public static final String FLASH_NOT_SUPPORTED = "The flash is not supported!";

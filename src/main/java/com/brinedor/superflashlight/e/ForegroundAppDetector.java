@@ -107,7 +107,7 @@ public class ForegroundAppDetector {
                 // Below API 21, getRunningTasks(1) gives the top task. From API 21 on, the first
                 // running process counts only if its importance is IMPORTANCE_FOREGROUND, and then
                 // its first package is taken.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
                     ComponentName topActivity = runningTaskInfos.get(0).topActivity;
                     // A null top activity leaves the previous currentPackage in place.

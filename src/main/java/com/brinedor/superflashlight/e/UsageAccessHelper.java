@@ -16,7 +16,7 @@ public class UsageAccessHelper {
     @SuppressLint("NewApi")
     public static boolean isUsageAccessAvailable(Context context) {
         boolean available = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 PackageManager pkgManager = context.getPackageManager();

@@ -357,12 +357,12 @@ public class FlashLightService extends Service {
 
                     if(blinkMode) {
                         blinkCount ++;
-                        // After the second off phase, blink mode ends and CLOSE (0) is queued
+                        // After the second off phase, blink mode ends and CLOSE is queued
                         // without clearing the queue.
                         if(blinkCount == 2) {
                             blinkMode = false;
                             flashOn = false;
-                            commandQueue.offer(0);
+                            commandQueue.offer(CLOSE);
                         }
                     } else {
                         sleepFor(!blinkMode ? intervalMs : 400);

@@ -183,7 +183,7 @@ public class NotificationService extends Service {
             mBuilder.setAutoCancel(false);
             mBuilder.setSmallIcon(R.mipmap.icon_flashlight_notification);
             // Below API 16 there are no expanded notifications, so only the small view is set.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 showLegacyNotification(mBuilder,state);
             } else {
                 showExpandedNotification(mBuilder,state);
