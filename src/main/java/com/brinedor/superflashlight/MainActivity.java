@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity  {
 		FlashLightService.startFlashService(this);
 		if (FeatureSwitches.isToolbarEnabled()) {
 			QuickToolsService.startQuickToolsService(this);
-			QuickToolsService.sendCommand(this, "action_open_quick_tools");
+			QuickToolsService.sendCommand(this, QuickToolsService.ACTION_OPEN_QUICK_TOOLS);
 		}
 		try {
 			EventBus.getDefault().register(this);
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity  {
 			
 		} else {
 			QuickToolsService.startQuickToolsService(this);
-			QuickToolsService.sendCommand(this, "action_open_quick_tools");
+			QuickToolsService.sendCommand(this, QuickToolsService.ACTION_OPEN_QUICK_TOOLS);
 			FeatureSwitches.setToolbarEnabled(enabled);
 		}		
 	}	
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity  {
 			@Override
 			public void onClickConfirm() {
 				FeatureSwitches.setNotificationEnabled(true);
-				FlashLightService.sendCommand(MainActivity.this, "action_open_flash_notification");
+				FlashLightService.sendCommand(MainActivity.this, FlashLightService.ACTION_OPEN_FLASH_NOTIFICATION);
 			}
 			
 			@Override
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity  {
 				}
 				// Values are sent as strings. For example, rank 3 sends currentTime "700" and rank
 				// "3".
-				FlashLightService.sendCommand(MainActivity.this, "action_modify_flash_time", "currentTime", "" + delay, "rank", "" + rank);
+				FlashLightService.sendCommand(MainActivity.this, FlashLightService.ACTION_MODIFY_FLASH_TIME, "currentTime", "" + delay, "rank", "" + rank);
 				try {
 					// The id is null if that sound was never put into the map.
 					if(sounds.get("move") != null){
@@ -454,9 +454,9 @@ public class MainActivity extends BaseActivity  {
 			@Override
 			public void onChange(boolean state) {
 				if(state){
-					FlashLightService.sendCommand(MainActivity.this, "action_open_flash_light");
+					FlashLightService.sendCommand(MainActivity.this, FlashLightService.ACTION_OPEN_FLASH_LIGHT);
 				} else {
-					FlashLightService.sendCommand(MainActivity.this, "action_close_flash_light");
+					FlashLightService.sendCommand(MainActivity.this, FlashLightService.ACTION_CLOSE_FLASH_LIGHT);
 
 					try {
 						AbsInterstitialAdManager interstitialAdManager = AdInterstitialManagerFactory.instance(MainActivity.this,interstitialPosition).facotryInterstitialAdManager();
@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity  {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		FlashLightService.sendCommand(this, "action_activity_pause");
+		FlashLightService.sendCommand(this, FlashLightService.ACTION_ACTIVITY_PAUSE);
 		pauseBanner();
 	}
 	

@@ -85,9 +85,9 @@ public class SettingsActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 FeatureSwitches.setNotificationEnabled(isChecked);
                 if (isChecked) {
-                    FlashLightService.sendCommand(SettingsActivity.this, "action_open_flash_notification");
+                    FlashLightService.sendCommand(SettingsActivity.this, FlashLightService.ACTION_OPEN_FLASH_NOTIFICATION);
                 } else {
-                    FlashLightService.sendCommand(SettingsActivity.this, "action_close_flash_notification");
+                    FlashLightService.sendCommand(SettingsActivity.this, FlashLightService.ACTION_CLOSE_FLASH_NOTIFICATION);
                 }
             }
         });
@@ -114,7 +114,7 @@ public class SettingsActivity extends BaseActivity {
                         } else {
                             if (!NavBarChecker.hasNavigationBar(SettingsActivity.this)) {
                                 FeatureSwitches.setToolbarEnabled(isChecked);
-                                QuickToolsService.sendCommand(SettingsActivity.this, "action_close_quick_tools");
+                                QuickToolsService.sendCommand(SettingsActivity.this, QuickToolsService.ACTION_CLOSE_QUICK_TOOLS);
                             }
                         }
                     }
@@ -163,7 +163,7 @@ public class SettingsActivity extends BaseActivity {
      */
     private void applyToolbarState(boolean show) {
         if (!show || (!NavBarChecker.hasNavigationBar(this))) {
-            QuickToolsService.sendCommand(this, "action_open_quick_tools");
+            QuickToolsService.sendCommand(this, QuickToolsService.ACTION_OPEN_QUICK_TOOLS);
             FeatureSwitches.setToolbarEnabled(show);
         }
     }
@@ -177,7 +177,7 @@ public class SettingsActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Intent intent = new Intent(
-                        "android.settings.action.MANAGE_OVERLAY_PERMISSION");
+                        Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 
                 // The "package:" URI opens the settings page directly on this app's entry.
                 intent.setData(Uri.parse("package:" + this.getPackageName()));

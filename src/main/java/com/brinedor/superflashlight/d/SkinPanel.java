@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.brinedor.superflashlight.LightApplication;
+import com.brinedor.superflashlight.PrefKeys;
 import com.brinedor.superflashlight.R;
 import com.brinedor.superflashlight.e.EventLogger;
 import com.brinedor.superflashlight.e.PrefsHelper;
@@ -46,7 +47,7 @@ public class SkinPanel {
         initViews();
 
         // Falls back to skin 0 when no index has been stored yet.
-        skinIndex = PrefsHelper.getInt(LightApplication.getInstance(), "SKIN_INDEX", 0);
+        skinIndex = PrefsHelper.getInt(LightApplication.getInstance(), PrefKeys.SKIN_INDEX_KEY, 0);
         applySkin(skinIndex);
 
         EventLogger.logEvent("用户使用的皮肤类型", "类型", getSkinName());
@@ -77,12 +78,12 @@ public class SkinPanel {
      * applied, so it is kept even if applying fails partway.
      */
     public void cycleSkin() {
-        skinIndex = PrefsHelper.getInt(LightApplication.getInstance(), "SKIN_INDEX", 0);
+        skinIndex = PrefsHelper.getInt(LightApplication.getInstance(), PrefKeys.SKIN_INDEX_KEY, 0);
         skinIndex += 1;
         if (skinIndex > 4) {
             skinIndex = 0;
         }
-        PrefsHelper.putInt(LightApplication.getInstance(), "SKIN_INDEX", skinIndex);
+        PrefsHelper.putInt(LightApplication.getInstance(), PrefKeys.SKIN_INDEX_KEY, skinIndex);
         applySkin(skinIndex);
     }
 

@@ -332,10 +332,10 @@ public class FlashController {
                 try{
                     if(enabled){
                         //开
-                        NotificationService.sendCommand(LightApplication.getInstance(), "action_open_flash_style");
+                        NotificationService.sendCommand(LightApplication.getInstance(), NotificationService.ACTION_OPEN_FLASH_STYLE);
                     }else{
                         //关
-                        NotificationService.sendCommand(LightApplication.getInstance(), "action_close_flash_style");
+                        NotificationService.sendCommand(LightApplication.getInstance(), NotificationService.ACTION_CLOSE_FLASH_STYLE);
                     }
                 }catch (Exception e){
                     e.printStackTrace();

@@ -50,7 +50,7 @@ public class ForegroundAppDetector {
     private void initManager() {
         try {
             if (UsageAccessHelper.isUsageAccessAvailable(LightApplication.getInstance())) {
-                setUsageStatsManager((UsageStatsManager) LightApplication.getInstance().getSystemService("usagestats"));
+                setUsageStatsManager((UsageStatsManager) LightApplication.getInstance().getSystemService(Context.USAGE_STATS_SERVICE));
             } else {
                 setActivityManager((ActivityManager) LightApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE));
             }

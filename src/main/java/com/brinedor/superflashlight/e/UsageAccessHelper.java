@@ -37,7 +37,7 @@ public class UsageAccessHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 long ts = System.currentTimeMillis();
-                UsageStatsManager m = (UsageStatsManager) context.getSystemService("usagestats");
+                UsageStatsManager m = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 List<UsageStats> stats = m.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, ts);
                 if (stats == null || stats.isEmpty()) {
                     return false;
