@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity  {
 			String positionId = getString(R.string.ad_position_torchlight_main_native_express);
 			// Only the native-express position is read from the ad config.
 			if(adData!=null&&adData.getList().size()>0 && adData.getList().containsKey(positionId)){
-				data.add((PostionAdBean) adData.getList().get(positionId));
+				data.add(adData.getList().get(positionId));
 			}
 
 			PostionAdBean postionAdBean =null;
@@ -747,9 +747,8 @@ public class MainActivity extends BaseActivity  {
 	}
 
 	private void loadAdmobNative(String admobId){
-		AdRequest adRequest4 = new AdRequest.Builder()
-				.addTestDevice(admobId).build();
-		admobBanner.loadAd(adRequest4);
+		admobBanner.loadAd(new AdRequest.Builder()
+				.addTestDevice(admobId).build());
 		admobBanner.setAdListener(new com.google.android.gms.ads.AdListener(){
 			@Override
 			public void onAdFailedToLoad(int i) {

@@ -86,14 +86,14 @@ public class ForegroundAppDetector {
                 // Looks back 60 seconds (1000 * 60 ms). The last MOVE_TO_FOREGROUND event in that
                 // window wins. If there is none, foregroundPackage keeps the value from an earlier
                 // call.
-                UsageEvents p = usageStatsManager.queryEvents(ts - 1000 * 60, ts);
+                UsageEvents events = usageStatsManager.queryEvents(ts - 1000 * 60, ts);
                 if (usageEvent == null) {
                     // One Event object is reused for every getNextEvent, so nothing is allocated
                     // per event.
                     usageEvent = new UsageEvents.Event();
                 }
-                while (p.hasNextEvent()) {
-                    p.getNextEvent(usageEvent);
+                while (events.hasNextEvent()) {
+                    events.getNextEvent(usageEvent);
                     if (usageEvent.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                         foregroundPackage = usageEvent.getPackageName();
                     }

@@ -21,8 +21,7 @@ public class UsageAccessHelper {
                 Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 PackageManager pkgManager = context.getPackageManager();
                 List<ResolveInfo> apps = pkgManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-                int size = apps.size();
-                if (size > 0) {
+                if (apps.size() > 0) {
                     available = true;
                 }
             } catch (Exception e) {

@@ -436,7 +436,7 @@ public class FlashLightService extends Service {
     public void onDestroy() {
         super.onDestroy();
         try {
-            if(com.brinedor.superflashlight.feature.FeatureSwitches.isNotificationEnabled())
+            if(FeatureSwitches.isNotificationEnabled())
                 NotificationService.sendCommand(this,NotificationService.ACTION_CLOSE_FLASH_STYLE);
             // stopped is set before the threads are woken, so both loops see it and exit.
             stopped = true;
