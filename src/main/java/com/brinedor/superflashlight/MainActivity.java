@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity  {
 	private AdView bannerAd;
 	private FrameLayout adParent;
 	private ImageView skinChange;
-	private ImageView musicButton;
+	private ImageView settingsButton;
 
 	private long delay = 0;
 	private boolean bannerLoaded = false;
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity  {
 		bannerAd = (AdView)findViewById(R.id.ad_banner);
 		adParent = (FrameLayout)findViewById(R.id.adview_parent);
 		skinChange = (ImageView) findViewById(R.id.skin_change);
-		musicButton = (ImageView) findViewById(R.id.music_bt);
+		settingsButton = (ImageView) findViewById(R.id.music_bt);
 		
 		tipLayout = (BubbleLayout)findViewById(R.id.ly_wallpaper_tip);
 		Boolean isShowed = PrefsHelper.getBoolean(LightApplication.getInstance(), IS_SHOW_TIP, false);
@@ -494,11 +494,11 @@ public class MainActivity extends BaseActivity  {
 			}
 		});
 
-		musicButton.setOnClickListener(new View.OnClickListener() {
+		settingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent mainIntent = new Intent(MainActivity.this, SettingsActivity.class);
-				MainActivity.this.startActivity(mainIntent);
+				Intent settingsIntent = new Intent(MainActivity.this, SettingsActivity.class);
+				MainActivity.this.startActivity(settingsIntent);
 				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 
 				EventLogger.logEvent("打开设置界面次数");

@@ -29,7 +29,7 @@ public class SkinPanel {
     private ImageView powerState;
     private ImageView powerSlotBg;
     private ImageView befBg;
-    private ImageView musicButton;
+    private ImageView settingsButton;
     private ImageView skinChangeButton;
 
     private int skinIndex;
@@ -68,7 +68,7 @@ public class SkinPanel {
         powerState = (ImageView) rootView.findViewById(R.id.power_state);
         powerSlotBg = (ImageView) rootView.findViewById(R.id.power_slot_bg);
         befBg = (ImageView) rootView.findViewById(R.id.bef_bg);
-        musicButton = (ImageView) rootView.findViewById(R.id.music_bt);
+        settingsButton = (ImageView) rootView.findViewById(R.id.music_bt);
         skinChangeButton = (ImageView) rootView.findViewById(R.id.skin_change);
     }
 
@@ -123,7 +123,7 @@ public class SkinPanel {
                 powerBg.setBackgroundResource(R.drawable.power_bt);
                 powerState.setImageResource(R.drawable.light_state_change);
                 befBg.setBackgroundResource(R.drawable.bef_bg);
-                musicButton.setImageResource(R.drawable.icon_setting);
+                settingsButton.setImageResource(R.drawable.icon_setting);
                 skinChangeButton.setImageResource(R.drawable.icon_skin);
             } else if (state_skin == 1) {
                 bottomPanel.setBackgroundResource(R.drawable.camo_light_bg);
@@ -135,7 +135,7 @@ public class SkinPanel {
                 powerBg.setBackgroundResource(R.drawable.camo_power_bt);
                 powerState.setImageResource(R.drawable.camo_light_state_change);
                 befBg.setBackgroundResource(R.drawable.camo_bef_bg);
-                musicButton.setImageResource(R.drawable.camo_setting);
+                settingsButton.setImageResource(R.drawable.camo_setting);
                 skinChangeButton.setImageResource(R.drawable.camo_icon_skin);
             } else if (state_skin == 2) {
                 bottomPanel.setBackgroundResource(R.drawable.leather_light_bg);
@@ -149,7 +149,7 @@ public class SkinPanel {
                 powerBg.setBackgroundResource(R.drawable.leather_power_bt);
                 powerState.setImageResource(R.drawable.leather_light_state_change);
                 befBg.setBackgroundResource(R.drawable.leather_bef_bg);
-                musicButton.setImageResource(R.drawable.leather_setting);
+                settingsButton.setImageResource(R.drawable.leather_setting);
                 skinChangeButton.setImageResource(R.drawable.leather_icon_skin);
             } else if (state_skin == 3) {
                 bottomPanel.setBackgroundResource(R.drawable.grain_light_bg);
@@ -161,7 +161,7 @@ public class SkinPanel {
                 powerBg.setBackgroundResource(R.drawable.grain_power_bt);
                 powerState.setImageResource(R.drawable.grain_light_state_change);
                 befBg.setBackgroundResource(R.drawable.grain_bef_bg);
-                musicButton.setImageResource(R.drawable.grain_setting);
+                settingsButton.setImageResource(R.drawable.grain_setting);
                 skinChangeButton.setImageResource(R.drawable.grain_icon_skin);
             } else if (state_skin == 4) {
                 bottomPanel.setBackgroundResource(R.drawable.yellow_light_bg);
@@ -173,7 +173,7 @@ public class SkinPanel {
                 powerBg.setBackgroundResource(R.drawable.yellow_power_bt);
                 powerState.setImageResource(R.drawable.yellow_light_state_change);
                 befBg.setBackgroundResource(R.drawable.yellow_bef_bg);
-                musicButton.setImageResource(R.drawable.yellow_setting);
+                settingsButton.setImageResource(R.drawable.yellow_setting);
                 skinChangeButton.setImageResource(R.drawable.yellow_icon_skin);
             }
         } catch (Exception e) {
